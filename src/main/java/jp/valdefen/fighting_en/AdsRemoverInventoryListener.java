@@ -1,0 +1,25 @@
+package jp.valdefen.fighting_en;
+
+import jp.valdefen.iab.IabHelper;
+import jp.valdefen.iab.IabResult;
+import jp.valdefen.iab.Inventory;
+import jp.valdefen.iab.Purchase;
+
+class AdsRemoverInventoryListener implements IabHelper.QueryInventoryFinishedListener {
+    final FightingActivity activity;
+    AdsRemoverInventoryListener(FightingActivity a) {
+    	activity = a;
+    }
+
+    public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+        if (!result.isFailure()) {
+            Purchase torem = inventory.getPurchase(AppConsts.ITEM_ID_ADS_REMOVER);
+        	if (torem != null && torem.getSku().equals(AppConsts.ITEM_ID_ADS_REMOVER)) {
+        		if (activity.config.getEnableAdView()) {
+        			activity.enabledAd(false);
+        		}
+        	}
+        }
+    }
+
+};

@@ -1,0 +1,23 @@
+package jp.valdefen.fighting_en;
+
+import android.view.View;
+
+class ConfiguredAdViewVisibilityTask implements Runnable {
+
+	final FightingActivity activity; 
+	private final boolean enabled;
+
+	ConfiguredAdViewVisibilityTask(FightingActivity a, boolean enabled) {
+		activity = a;
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void run() {
+		if (this.enabled && activity.config.getEnableAdView()) {
+			FightingActivity.getAdView(activity).setVisibility(View.VISIBLE);
+		} else {
+			FightingActivity.getAdView(activity).setVisibility(View.INVISIBLE);
+		}
+	}
+}
