@@ -1,0 +1,6 @@
+package jp.valdefen.fighting_en;
+
+/** The name of the product being bought, shown in the terms dialog. */
+class InAppBillingHelper {
+	static String productName;
+}
