@@ -20,6 +20,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import java.util.TimerTask;
 
 import app.bootstrap.AppInitializer;
 
+import jp.valdefen.iab.IabHelper;
 import jp.valdefen.iab.Purchase;
 
 public class FightingActivity extends Activity {
@@ -80,9 +84,22 @@ public class FightingActivity extends Activity {
     
     public void enabledAd(boolean moage) {
     	enableAdView = moage;
+    	handler.post(new AdViewVisibilityTask(this, moage));
     }
     public void enabledAdTemporary(boolean moage) {
+    	handler.post(new ConfiguredAdViewVisibilityTask(this, moage));
 	}
+
+    private AdView adView;
+    private InterstitialAd interstitialAd;
+
+    static AdView getAdView(FightingActivity a) {
+    	return a.adView;
+    }
+
+    static InterstitialAd getInterstitialAd(FightingActivity a) {
+    	return a.interstitialAd;
+    }
 
     /** Called when the activity is first created. */
     @Override
@@ -137,7 +154,14 @@ public class FightingActivity extends Activity {
 
     	enableAdView = config.getEnableAdView();
     	
+    	adView = (AdView)findViewById(R.id.adView);
     	if (enableAdView) {
+    		adView.setAdListener(new UnityViewAdListener(this));
+    		adView.loadAd(new AdRequest.Builder().build());
+    		interstitialAd = new InterstitialAd(this);
+    		interstitialAd.setAdUnitId(ADMOB_INTERSTITIAL);
+    		interstitialAd.setAdListener(new InterstitialAdListener(this));
+    		interstitialAd.loadAd(new AdRequest.Builder().build());
     	}
 
     	purchaseStatusText = (TextView)findViewById(R.id.text_purchase_status);
@@ -343,10 +367,17 @@ public class FightingActivity extends Activity {
 
     private TextView purchaseStatusText;
 
+    IabHelper mBillingHelper;
+    IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new ConsumeFinishedListener(this);
+    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new PurchaseFinishedListener(this);
+
     private void initBilling() {
+    	mBillingHelper = new IabHelper(this);
+    	mBillingHelper.startSetup(new IabSetupListener(this));
     }
 
     private void disposeBilling() {
+    	mBillingHelper.dispose();
     }
 
     int consumptionRetry = 0;
@@ -362,24 +393,27 @@ public class FightingActivity extends Activity {
     	consumptionRetry = 0;
     	depositRetry = 0;
     	mPurchaseList.clear();
+    	InAppBillingHelper.productName = AppConsts.getProductNameById(commodityCode, this);
     	checkInventory();
     }
     
 
     public void checkAdsStateFromInventory() {
+    	mBillingHelper.queryInventoryAsync(new AdsRemoverInventoryListener(this));
     }
     
     
     public void checkInventory() {
-
-
+    	mBillingHelper.queryInventoryAsync(new TermsInventoryListener(this));
     }
 
 
     
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        super.onActivityResult(requestCode, resultCode, data);
+        if (!mBillingHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 }
