@@ -117,6 +117,8 @@ public class FightingActivity extends Activity {
     	 
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
+        // onStart and onResume both acquire it; one release must free it
+        mWakeLock.setReferenceCounted(false);
         
         AppHelper.init(this);
         AppHelper.setConfig(config);
