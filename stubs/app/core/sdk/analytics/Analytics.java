@@ -15,7 +15,6 @@ public class Analytics {
 	public static synchronized Analytics getInstance(Context context, String appKey) {
 		if (instance == null) {
 			instance = new Analytics();
-			Log.i(TAG, "created for " + context.getPackageName() + " with key " + appKey);
 		}
 		return instance;
 	}

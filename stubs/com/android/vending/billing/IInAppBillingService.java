@@ -1,5 +1,4 @@
-// Stand-in for the Play Store's billing service interface (API version 3): only the calls that
-// jp.valdefen.iab.IabHelper makes. The Stub serves an in-process Binder, as PlayStoreBillingService does.
+// Stand-in for the Play Store's billing service interface (API version 3): the calls that IabHelper makes.
 package com.android.vending.billing;
 
 import android.os.Binder;

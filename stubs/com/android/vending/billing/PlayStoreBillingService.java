@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.Map;
 
 public class PlayStoreBillingService extends IInAppBillingService.Stub {
 	private final Context context;
-	private final Map<String, JSONObject> owned = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, String> ownedTokens = new LinkedHashMap<String, String>();
 	private String pendingSku;
 	private boolean paid;
 	private int tokens;
@@ -32,6 +31,10 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 		this.paid = paid;
 	}
 
+	private static String purchaseJson(String sku, String token) {
+		return new JSONObject(Map.of("productId", sku, "purchaseToken", token)).toString();
+	}
+
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
 		return apiVersion == 3 && "inapp".equals(type) ? 0 : 3;
@@ -41,12 +44,12 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 			String developerPayload) {
 		Bundle bundle = new Bundle();
-		if (owned.containsKey(sku)) {
+		if (ownedTokens.containsKey(sku)) {
 			bundle.putInt("RESPONSE_CODE", 7);
 			return bundle;
 		}
 		pendingSku = sku;
-		Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
+		Intent screen = new Intent("com.android.vending.billing.PURCHASE");
 		bundle.putInt("RESPONSE_CODE", 0);
 		bundle.putParcelable("BUY_INTENT",
 				PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
@@ -60,16 +63,11 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 			data.putExtra("RESPONSE_CODE", 1);
 			return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, data);
 		}
-		JSONObject purchase = new JSONObject();
-		try {
-			purchase.put("productId", pendingSku).put("purchaseToken", "token-" + (++tokens));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		owned.put(pendingSku, purchase);
-		pendingSku = null;
+		String token = "token-" + (++tokens);
+		ownedTokens.put(pendingSku, token);
 		data.putExtra("RESPONSE_CODE", 0);
-		data.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
+		data.putExtra("INAPP_PURCHASE_DATA", purchaseJson(pendingSku, token));
+		pendingSku = null;
 		return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
 	}
 
@@ -77,8 +75,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type,
 			String continuationToken) {
 		ArrayList<String> data = new ArrayList<String>();
-		for (JSONObject purchase : owned.values()) {
-			data.add(purchase.toString());
+		for (Map.Entry<String, String> owned : ownedTokens.entrySet()) {
+			data.add(purchaseJson(owned.getKey(), owned.getValue()));
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
@@ -88,12 +86,6 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-		for (Map.Entry<String, JSONObject> entry : owned.entrySet()) {
-			if (entry.getValue().optString("purchaseToken").equals(purchaseToken)) {
-				owned.remove(entry.getKey());
-				return 0;
-			}
-		}
-		return 8;
+		return ownedTokens.values().remove(purchaseToken) ? 0 : 8;
 	}
 }

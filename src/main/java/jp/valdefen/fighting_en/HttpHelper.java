@@ -43,8 +43,6 @@ class HttpHelper {
 					try (BufferedReader in = new BufferedReader(
 							new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
 						itemId = in.readLine();
-					} finally {
-						conn.disconnect();
 					}
 					config.setDailyPresentDay(today);
 					if (itemId != null && !itemId.trim().isEmpty()) {

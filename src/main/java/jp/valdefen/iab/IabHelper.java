@@ -74,7 +74,7 @@ public class IabHelper {
 					}
 				}
 				mService = response == BILLING_RESPONSE_RESULT_OK ? service : null;
-				listener.onIabSetupFinished(new IabResult(response, "Setup"));
+				listener.onIabSetupFinished(new IabResult(response));
 			}
 
 			@Override
@@ -86,7 +86,7 @@ public class IabHelper {
 		intent.setPackage("com.android.vending");
 		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)) {
 			mServiceConn = null;
-			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Setup"));
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
 		}
 	}
 
@@ -118,21 +118,21 @@ public class IabHelper {
 	private IabResult queryPurchases(Inventory inventory) {
 		IInAppBillingService service = mService;
 		if (service == null) {
-			return new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Query inventory");
+			return new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
 		}
 		try {
 			Bundle owned = service.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
 			int response = owned.getInt("RESPONSE_CODE");
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				return new IabResult(response, "Query inventory");
+				return new IabResult(response);
 			}
 			ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 			for (String json : data) {
 				inventory.addPurchase(new Purchase(json));
 			}
-			return new IabResult(BILLING_RESPONSE_RESULT_OK, "Query inventory");
+			return new IabResult(BILLING_RESPONSE_RESULT_OK);
 		} catch (RemoteException | JSONException e) {
-			return new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Query inventory: " + e);
+			return new IabResult(BILLING_RESPONSE_RESULT_ERROR);
 		}
 	}
 
@@ -141,14 +141,14 @@ public class IabHelper {
 		IInAppBillingService service = mService;
 		if (mPurchaseListener != null || service == null) {
 			int response = service == null ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE : BILLING_RESPONSE_RESULT_ERROR;
-			listener.onIabPurchaseFinished(new IabResult(response, "Purchase"), null);
+			listener.onIabPurchaseFinished(new IabResult(response), null);
 			return;
 		}
 		try {
 			Bundle buy = service.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, itemType, extraData);
 			int response = buy.getInt("RESPONSE_CODE");
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				listener.onIabPurchaseFinished(new IabResult(response, "Purchase"), null);
+				listener.onIabPurchaseFinished(new IabResult(response), null);
 				return;
 			}
 			PendingIntent screen = buy.getParcelable("BUY_INTENT");
@@ -157,7 +157,7 @@ public class IabHelper {
 			act.startIntentSenderForResult(screen.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (RemoteException | IntentSender.SendIntentException e) {
 			flagEndAsync();
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Purchase: " + e), null);
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR), null);
 		}
 	}
 
@@ -172,16 +172,15 @@ public class IabHelper {
 		if (resultCode != Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			response = BILLING_RESPONSE_RESULT_USER_CANCELED;
 		}
-		if (response != BILLING_RESPONSE_RESULT_OK) {
-			listener.onIabPurchaseFinished(new IabResult(response, "Purchase"), null);
-			return true;
+		Purchase purchase = null;
+		if (response == BILLING_RESPONSE_RESULT_OK) {
+			try {
+				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
+			} catch (JSONException e) {
+				response = BILLING_RESPONSE_RESULT_ERROR;
+			}
 		}
-		try {
-			Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
-			listener.onIabPurchaseFinished(new IabResult(response, "Purchase"), purchase);
-		} catch (JSONException e) {
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Purchase: " + e), null);
-		}
+		listener.onIabPurchaseFinished(new IabResult(response), purchase);
 		return true;
 	}
 
@@ -203,7 +202,7 @@ public class IabHelper {
 						response = BILLING_RESPONSE_RESULT_ERROR;
 					}
 				}
-				final IabResult result = new IabResult(response, "Consume " + purchase.getSku());
+				final IabResult result = new IabResult(response);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

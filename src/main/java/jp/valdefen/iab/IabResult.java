@@ -1,13 +1,11 @@
 package jp.valdefen.iab;
 
-/** The outcome of a billing call: the service's response code (0 is ok) and a message. */
+/** The outcome of a billing call: the service's response code, 0 when it went through. */
 public class IabResult {
 	private final int response;
-	private final String message;
 
-	public IabResult(int response, String message) {
+	public IabResult(int response) {
 		this.response = response;
-		this.message = message;
 	}
 
 	public int getResponse() {
@@ -20,10 +18,5 @@ public class IabResult {
 
 	public boolean isFailure() {
 		return !isSuccess();
-	}
-
-	@Override
-	public String toString() {
-		return "IabResult: " + message + " (response: " + response + ")";
 	}
 }

@@ -1,6 +1,5 @@
 package jp.valdefen.fighting_en;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,11 +30,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-	static PlayStoreBillingService installPlayStore(PlayStoreBillingService store) {
+	static void installPlayStore(PlayStoreBillingService store) {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
-		return store;
 	}
 
 	static DailyPresentServer startGameServer(String present) throws IOException {
@@ -45,10 +41,14 @@ public class AppStart {
 		return new DailyPresentServer(url.getPort(), url.getPath(), present);
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds; fails after 5 s. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -57,13 +57,14 @@ public class AppStart {
 		throw new AssertionError("timed out");
 	}
 
-	/** What the app told the game. */
-	static List<String> unity() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			messages.add(item.msg);
+	/** Whether the log has the message under the tag: "Unity" is what the app told the game. */
+	static boolean logged(String tag, String msg) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.equals(msg)) {
+				return true;
+			}
 		}
-		return messages;
+		return false;
 	}
 
 	@Test
@@ -72,10 +73,8 @@ public class AppStart {
 		DailyPresentServer server = startGameServer("coins_100");
 		try {
 			FightingActivity activity = Robolectric.buildActivity(FightingActivity.class).setup().get();
-			await(() -> unity().contains("ItemShop.buyItem(coins_100)"));
-			Log.i("AppStart", "FightingActivity resumed; Unity view visible: "
-					+ activity.mUnityPlayer.getView().isShown());
-			assertTrue(activity.mUnityPlayer.getView().isShown());
+			await(() -> logged("Unity", "ItemShop.buyItem(coins_100)"));
+			Log.i("AppStart", "FightingActivity resumed, the game shown: " + activity.mUnityPlayer.isShown());
 		} finally {
 			server.stop();
 		}

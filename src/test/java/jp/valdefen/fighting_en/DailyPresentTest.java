@@ -2,7 +2,7 @@ package jp.valdefen.fighting_en;
 
 import static jp.valdefen.fighting_en.AppStart.await;
 import static jp.valdefen.fighting_en.AppStart.startGameServer;
-import static jp.valdefen.fighting_en.AppStart.unity;
+import static jp.valdefen.fighting_en.AppStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -33,7 +33,7 @@ public class DailyPresentTest {
 	public void theFirstResumeOfADayGivesThePresentAndTheNextAsksNothing() throws Exception {
 		server = startGameServer("coins_100");
 		controller.setup();
-		await(() -> unity().contains("ItemShop.buyItem(coins_100)"));
+		await(() -> logged("Unity", "ItemShop.buyItem(coins_100)"));
 		controller.pause().resume();
 		Thread.sleep(300);
 		assertEquals(1, server.requests());
@@ -43,9 +43,9 @@ public class DailyPresentTest {
 	public void aFailedCallIsTriedAgainAtTheNextResume() throws Exception {
 		controller.setup();
 		await(() -> !ShadowLog.getLogsForTag("HttpHelper").isEmpty());
-		assertFalse(unity().contains("ItemShop.buyItem(coins_1000)"));
+		assertFalse(logged("Unity", "ItemShop.buyItem(coins_1000)"));
 		server = startGameServer("coins_1000");
 		controller.pause().resume();
-		await(() -> unity().contains("ItemShop.buyItem(coins_1000)"));
+		await(() -> logged("Unity", "ItemShop.buyItem(coins_1000)"));
 	}
 }

@@ -1,6 +1,7 @@
 package jp.valdefen.fighting_en;
 
-import static jp.valdefen.fighting_en.AppStart.unity;
+import static jp.valdefen.fighting_en.AppStart.idle;
+import static jp.valdefen.fighting_en.AppStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -30,15 +30,6 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 	private final ActivityController<FightingActivity> controller = Robolectric.buildActivity(FightingActivity.class);
-
-	private static boolean logged(String tag, String msg) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.equals(msg)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void bannerLoadShowsTheGameAndTheStartIsTracked() {
@@ -62,12 +53,12 @@ public class GameScreenTest {
 	@Test
 	public void pauseAndResumeFollowSoundAndWakeLock() {
 		controller.setup().pause();
-		assertTrue(unity().contains("GameManager.SoundPause(true)"));
-		assertTrue(unity().contains("pause"));
+		assertTrue(logged("Unity", "GameManager.SoundPause(true)"));
+		assertTrue(logged("Unity", "pause"));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		ShadowLog.clear();
 		controller.resume();
-		assertTrue(unity().contains("GameManager.SoundPause(false)"));
+		assertTrue(logged("Unity", "GameManager.SoundPause(false)"));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
@@ -78,10 +69,10 @@ public class GameScreenTest {
 		shadowOf(keyguard).setinRestrictedInputMode(true);
 		ShadowLog.clear();
 		controller.resume();
-		assertFalse(unity().contains("GameManager.SoundPause(false)"));
+		assertFalse(logged("Unity", "GameManager.SoundPause(false)"));
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(unity().contains("GameManager.SoundPause(false)"));
+		idle();
+		assertTrue(logged("Unity", "GameManager.SoundPause(false)"));
 	}
 
 	@Test
@@ -89,8 +80,8 @@ public class GameScreenTest {
 		FightingActivity activity = controller.setup().get();
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-		assertTrue(unity().contains("onKeyDown(4)"));
-		assertTrue(unity().contains("onKeyUp(4)"));
+		assertTrue(logged("Unity", "onKeyDown(4)"));
+		assertTrue(logged("Unity", "onKeyUp(4)"));
 
 		KeyEvent menuDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_MENU, menuDown));
@@ -118,20 +109,16 @@ public class GameScreenTest {
 	public void adSettingsSetTheBannerAndStopKeepsThem() {
 		FightingActivity activity = controller.setup().get();
 		View banner = activity.findViewById(R.id.adView);
-		activity.enabledAdTemporary(false);
-		shadowOf(Looper.getMainLooper()).idle();
+		activity.enabledAd(false);
+		idle();
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		activity.enabledAdTemporary(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
-
-		activity.enabledAd(false);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.INVISIBLE, banner.getVisibility());
 		controller.pause().stop();
 		assertFalse(new Config(activity).getEnableAdView());
 		activity.enabledAdTemporary(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
 }

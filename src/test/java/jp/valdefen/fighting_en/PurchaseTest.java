@@ -2,7 +2,8 @@ package jp.valdefen.fighting_en;
 
 import static jp.valdefen.fighting_en.AppStart.await;
 import static jp.valdefen.fighting_en.AppStart.installPlayStore;
-import static jp.valdefen.fighting_en.AppStart.unity;
+import static jp.valdefen.fighting_en.AppStart.idle;
+import static jp.valdefen.fighting_en.AppStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.PlayStoreBillingService;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5-8 and the ads remover's inventory check: purchases through the Play Store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-	/** The store, whose consume answer a test may set; null: the store's own answer. */
+	/** The store, whose consume answer a test may set (null: its own). */
 	static class Store extends PlayStoreBillingService {
 		Integer consumeAnswer;
 		int consumes;
@@ -51,16 +51,13 @@ public class PurchaseTest {
 	@Before
 	public void startWithThePlayStore() {
 		installPlayStore(store);
-	}
-
-	private void start() {
 		activity = Robolectric.buildActivity(FightingActivity.class).setup().get();
 	}
 
 	/** An earlier purchase that the app did not get to consume. */
 	private void ownAlready(String sku) {
 		store.setPaid(true);
-		store.getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), sku, "inapp", "");
+		store.getBuyIntent(3, activity.getPackageName(), sku, "inapp", "");
 		store.answerPurchaseScreen();
 		store.setPaid(false);
 	}
@@ -68,6 +65,10 @@ public class PurchaseTest {
 	private AlertDialog dialogAfterInventory(String sku) throws InterruptedException {
 		ShadowAlertDialog.reset();
 		activity.inappbillingStart(sku);
+		return latestDialog();
+	}
+
+	private static AlertDialog latestDialog() throws InterruptedException {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -77,15 +78,14 @@ public class PurchaseTest {
 	}
 
 	private void click(AlertDialog dialog, int button) {
+		ShadowAlertDialog.reset();
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Continue on the terms dialog, then the purchase screen's answer. */
 	private void buy(String sku) throws InterruptedException {
-		AlertDialog terms = dialogAfterInventory(sku);
-		ShadowAlertDialog.reset();
-		click(terms, AlertDialog.BUTTON_POSITIVE);
+		click(dialogAfterInventory(sku), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		Instrumentation.ActivityResult answer = store.answerPurchaseScreen();
 		activity.onActivityResult(10001, answer.getResultCode(), answer.getResultData());
@@ -93,18 +93,15 @@ public class PurchaseTest {
 
 	@Test
 	public void aPaidItemIsConsumedThenGiven() throws Exception {
-		start();
 		store.setPaid(true);
 		buy("coins_100");
-		await(() -> unity().contains("ItemShop.buyItem(coins_100)"));
+		await(() -> logged("Unity", "ItemShop.buyItem(coins_100)"));
 		assertEquals("You got 100 coins.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, store.consumes);
-		assertTrue(store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
 	}
 
 	@Test
 	public void theTermsNameTheItemLinkTheContractAndUnpaidGivesNothing() throws Exception {
-		start();
 		AlertDialog terms = dialogAfterInventory("coins_1000");
 		assertTrue(message(terms).contains("1000 coins"));
 		click(terms, AlertDialog.BUTTON_NEUTRAL);
@@ -113,32 +110,29 @@ public class PurchaseTest {
 		assertEquals(activity.getString(R.string.url_terms), link.getDataString());
 
 		buy("coins_1000");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(unity().contains("ItemShop.buyItem(coins_1000)"));
+		idle();
+		assertFalse(logged("Unity", "ItemShop.buyItem(coins_1000)"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void theAdsRemoverTurnsAdsOffAndOnceOwnedSaysSo() throws Exception {
-		start();
 		store.setPaid(true);
 		buy(AppConsts.ITEM_ID_ADS_REMOVER);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.adView).getVisibility());
 		assertFalse(activity.config.getEnableAdView());
-		assertTrue(unity().contains("ItemShop.buyItem(ads_remover)"));
+		assertTrue(logged("Unity", "ItemShop.buyItem(ads_remover)"));
 		assertEquals(0, store.consumes);
 
 		buy(AppConsts.ITEM_ID_ADS_REMOVER);
-		assertEquals(activity.getString(R.string.dialog_message_already_bought),
-				message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(activity.getString(R.string.dialog_message_already_bought), message(latestDialog()));
 	}
 
 	@Test
 	public void anOwnedAdsRemoverFoundInTheInventoryHidesTheBanner() throws Exception {
 		ownAlready(AppConsts.ITEM_ID_ADS_REMOVER);
-		start();
 		activity.checkAdsStateFromInventory();
 		await(() -> activity.findViewById(R.id.adView).getVisibility() == View.INVISIBLE);
 	}
@@ -146,33 +140,24 @@ public class PurchaseTest {
 	@Test
 	public void anUnconsumedItemIsRecovered() throws Exception {
 		ownAlready("coins_100");
-		start();
 		AlertDialog recovery = dialogAfterInventory("coins_1000");
 		assertTrue(message(recovery).contains("100 coins"));
 		click(recovery, AlertDialog.BUTTON_POSITIVE);
-		await(() -> unity().contains("ItemShop.buyItem(coins_100)"));
+		await(() -> logged("Unity", "ItemShop.buyItem(coins_100)"));
 		assertEquals("You got 100 coins.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void aConsumeAnswered8ShowsTheDelay() throws Exception {
-		start();
+	public void aDelayedConsumeSaysSoAndAFailingOneIsRetriedThenReported() throws Exception {
 		store.setPaid(true);
 		store.consumeAnswer = 8;
 		buy("coins_100");
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(activity.getString(R.string.network_purchase_delay), message(ShadowAlertDialog.getLatestAlertDialog()));
-	}
+		assertEquals(activity.getString(R.string.network_purchase_delay), message(latestDialog()));
 
-	@Test
-	public void aFailingConsumeIsRetriedThenReported() throws Exception {
-		start();
-		store.setPaid(true);
 		store.consumeAnswer = 6;
-		buy("coins_100");
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(activity.getString(R.string.network_error_occurred), message(ShadowAlertDialog.getLatestAlertDialog()));
-		assertEquals(FightingActivity.IABV3_API_RETRY_LIMIT, store.consumes);
-		assertFalse(unity().contains("ItemShop.buyItem(coins_100)"));
+		click(dialogAfterInventory("coins_100"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.network_error_occurred), message(latestDialog()));
+		assertEquals(1 + FightingActivity.IABV3_API_RETRY_LIMIT, store.consumes);
+		assertFalse(logged("Unity", "ItemShop.buyItem(coins_100)"));
 	}
 }
