@@ -4,8 +4,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,14 +19,7 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				setBackgroundColor(Color.rgb(255, 204, 51));
-				if (listener != null) {
-					listener.onAdLoaded();
-				}
-			}
-		});
+		setBackgroundColor(Color.rgb(255, 204, 51));
+		AdListener.reportLoaded(listener);
 	}
 }
