@@ -47,6 +47,7 @@ public class FightingActivity extends Activity {
     private String		itemId		 = "";
     Config							config;
     private static long	 			timer=0;
+    private Timer	tm;
     private int menuID;	
     private static final long LONG_PRESS_TIME = 200;
     
@@ -138,7 +139,7 @@ public class FightingActivity extends Activity {
 
         initBilling();
         
-        Timer tm = new Timer();
+        tm = new Timer();
         tm.schedule(new TimerTask() {
 			
 			@Override
@@ -215,6 +216,7 @@ public class FightingActivity extends Activity {
 
     @Override protected void onDestroy() {
     	
+    	tm.cancel();
         ReleaseWakeLock();
         disposeBilling();
 		super.onDestroy();
