@@ -13,8 +13,8 @@ class AdsRemoverInventoryListener implements IabHelper.QueryInventoryFinishedLis
 
     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
         if (!result.isFailure()) {
-            Purchase torem = inventory.getPurchase(AppConsts.ITEM_ID_ADS_REMOVER);
-        	if (torem != null && torem.getSku().equals(AppConsts.ITEM_ID_ADS_REMOVER)) {
+            Purchase adsRemover = inventory.getPurchase(AppConsts.ITEM_ID_ADS_REMOVER);
+        	if (adsRemover != null && adsRemover.getSku().equals(AppConsts.ITEM_ID_ADS_REMOVER)) {
         		if (activity.config.getEnableAdView()) {
         			activity.enabledAd(false);
         		}

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -46,8 +45,8 @@ public class FightingActivity extends Activity {
     private Handler		handler  	 = new Handler();
     private String		itemId		 = "";
     Config							config;
-    private static long	 			timer=0;
-    private Timer	tm;
+    private static long	 			menuKeyDownTime=0;
+    private Timer	splashTimer;
     private int menuID;	
     private static final long LONG_PRESS_TIME = 200;
     
@@ -83,12 +82,12 @@ public class FightingActivity extends Activity {
     }
     
     
-    public void enabledAd(boolean moage) {
-    	enableAdView = moage;
-    	handler.post(new AdViewVisibilityTask(this, moage));
+    public void enabledAd(boolean enabled) {
+    	enableAdView = enabled;
+    	handler.post(new AdViewVisibilityTask(this, enabled));
     }
-    public void enabledAdTemporary(boolean moage) {
-    	handler.post(new ConfiguredAdViewVisibilityTask(this, moage));
+    public void enabledAdTemporary(boolean enabled) {
+    	handler.post(new ConfiguredAdViewVisibilityTask(this, enabled));
 	}
 
     private AdView adView;
@@ -139,8 +138,8 @@ public class FightingActivity extends Activity {
 
         initBilling();
         
-        tm = new Timer();
-        tm.schedule(new TimerTask() {
+        splashTimer = new Timer();
+        splashTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -198,7 +197,7 @@ public class FightingActivity extends Activity {
     @SuppressWarnings("deprecation")
 	final void onViewUnity() {
     	mUnityPlayer.getView().setVisibility(View.VISIBLE);
-        ((ImageView)findViewById(R.id.splash)).setVisibility(View.GONE);    	
+        findViewById(R.id.splash).setVisibility(View.GONE);    	
     }
 
     private void resumeUnitySound(){
@@ -216,7 +215,7 @@ public class FightingActivity extends Activity {
 
     @Override protected void onDestroy() {
     	
-    	tm.cancel();
+    	splashTimer.cancel();
         ReleaseWakeLock();
         disposeBilling();
 		super.onDestroy();
@@ -270,12 +269,12 @@ public class FightingActivity extends Activity {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		ret = mUnityPlayer.onKeyDown(keyCode, event);
     	} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-    		if ( timer == 0 ) {
-	    		timer = System.currentTimeMillis();
+    		if ( menuKeyDownTime == 0 ) {
+	    		menuKeyDownTime = System.currentTimeMillis();
     		} else {
-    			ret = System.currentTimeMillis() - timer > LONG_PRESS_TIME;
+    			ret = System.currentTimeMillis() - menuKeyDownTime > LONG_PRESS_TIME;
         		if ( ! ret ) {
-    			timer = System.currentTimeMillis();
+    			menuKeyDownTime = System.currentTimeMillis();
         		}
     		}
      	} else {
@@ -287,7 +286,7 @@ public class FightingActivity extends Activity {
     @Override
     public boolean onKeyUp (int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			timer = 0;
+			menuKeyDownTime = 0;
 		}  
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
     		return mUnityPlayer.onKeyUp(keyCode, event);
