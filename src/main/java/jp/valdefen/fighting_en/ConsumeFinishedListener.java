@@ -45,8 +45,7 @@ class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
         else {
             activity.consumptionRetry ++;
             if (activity.consumptionRetry < FightingActivity.IABV3_API_RETRY_LIMIT && purchase != null) {
-            	Handler handler = new Handler();
-            	handler.post(new ConsumeRetryTask(this, purchase));
+            	new Handler().post(new ConsumeRetryTask(this, purchase));
             }
             else {
                 new AlertDialog.Builder(activity)

@@ -24,16 +24,14 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
 	        	if(activity.config.getEnableAdView()) {
                     activity.config.setEnableAdView(false);
 	                activity.enabledAd(false);
-	                String item = activity.mCurrentBillingItemId;
-					UnityPlayer.UnitySendMessage("ItemShop", "buyItem", item);
+					UnityPlayer.UnitySendMessage("ItemShop", "buyItem", activity.mCurrentBillingItemId);
 	        	}
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         	    builder.setTitle(R.string.dialog_title_terms_conditions);
                 builder.setMessage(R.string.dialog_message_already_bought);
 	            builder.setPositiveButton(R.string.dialog_button_ok, null);
-                AlertDialog alert = builder.create();
-        		alert.show();
+                builder.create().show();
             }
     		
     		activity.mBillingHelper.flagEndAsync();
@@ -49,8 +47,7 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
 				UnityPlayer.UnitySendMessage("ItemShop", "buyItem", itemId);
     		}
     		else {
-	            Handler handler = new Handler();
-    			handler.post(new ConsumeAfterPurchaseTask(this, purchase));
+    			new Handler().post(new ConsumeAfterPurchaseTask(this, purchase));
     		}
     	}
     }

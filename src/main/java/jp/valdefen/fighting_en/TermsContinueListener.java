@@ -9,7 +9,6 @@ class TermsContinueListener implements DialogInterface.OnClickListener {
 		termsListener = inventoryListener;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-		Handler handler = new Handler();
-		handler.post(new LaunchPurchaseTask(this));
+		new Handler().post(new LaunchPurchaseTask(this));
 	}
 };

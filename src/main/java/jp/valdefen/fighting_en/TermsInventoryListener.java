@@ -17,10 +17,9 @@ class TermsInventoryListener implements IabHelper.QueryInventoryFinishedListener
     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
         if (!result.isFailure()) {
         	
-        	int len = AppConsts.itemCodeId.length;
         	boolean isRecovery = false;
         	activity.mPurchaseList.clear();
-        	for(int i = 0; i < len; i++) {
+        	for(int i = 0; i < AppConsts.itemCodeId.length; i++) {
 	            Purchase purchase= inventory.getPurchase(AppConsts.itemCodeId[i]);
 	            
 	        	if(purchase != null) 
@@ -52,8 +51,7 @@ class TermsInventoryListener implements IabHelper.QueryInventoryFinishedListener
                 	R.string.dialog_button_terms_conditions_continue, 
                 	new RecoveryContinueListener(this)
                 );       
-                AlertDialog alert = builder.create();
-        		alert.show();
+                builder.create().show();
         		return;
         	}
 
@@ -74,8 +72,7 @@ class TermsInventoryListener implements IabHelper.QueryInventoryFinishedListener
             	R.string.dialog_button_terms_conditions_continue, 
             	new TermsContinueListener(this)
             );       
-            AlertDialog alert = builder.create();
-    		alert.show();
+            builder.create().show();
         }
     }
 
