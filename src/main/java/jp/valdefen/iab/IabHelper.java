@@ -168,7 +168,7 @@ public class IabHelper {
 			return false;
 		}
 		flagEndAsync();
-		int response = data == null ? BILLING_RESPONSE_RESULT_ERROR : data.getIntExtra("RESPONSE_CODE", 0);
+		int response = data == null ? BILLING_RESPONSE_RESULT_ERROR : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 		if (resultCode != Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			response = BILLING_RESPONSE_RESULT_USER_CANCELED;
 		}
