@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: the daily present from the game server, once a calendar day. */
+/** The daily present from the game server, once a calendar day. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyPresentTest {
 	private final ActivityController<FightingActivity> controller = Robolectric.buildActivity(FightingActivity.class);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1-4 and 9: the game screen, the lifecycle, keys, the options menu and ads. */
+/** The game screen, the lifecycle, keys, the options menu and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 	private final ActivityController<FightingActivity> controller = Robolectric.buildActivity(FightingActivity.class);

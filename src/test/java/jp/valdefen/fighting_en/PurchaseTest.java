@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8 and the ads remover's inventory check: purchases through the Play Store stand-in. */
+/** Purchases and the ads remover's inventory check, through the Play Store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	/** The store, whose consume answer a test may set (null: its own). */
